@@ -1,0 +1,228 @@
+package com.samsung.android.sdk.cup;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+
+/**
+ * Relays widget commands to the bound service through IcupIPCInterface. Events and queries from
+ * the service come back through mIPCCallback, which is registered once the binding completes.
+ */
+class ScupServiceCommunicator extends ScupCommunicator {
+	
+	private static final String TAG = ScupServiceCommunicator.class.getSimpleName();
+	private static final boolean D = false;
+	
+	String mPackageName;
+	Context mContext;
+	
+	IcupIPCInterface mService;
+	ArrayList<byte[]> mCommandBuffer = new ArrayList<byte[]>();
+	
+	ScupServiceCommunicator(Context context) {
+		super(context);
+		mContext = context;
+		mPackageName = context.getPackageName();
+	}
+
+	public void setListener(OnCommandListener listener) {
+
+	}
+
+	@Override
+	public boolean connect(Object dest) {
+		Intent intent = new Intent("com.samsung.android.sdk.cup.ScupService");
+		// The application context keeps the binding independent of any caller's Activity. True
+		// only means the bind request was accepted; mService is set later in onServiceConnected.
+		return this.mContext.getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	public void disconnect() {
+		try {
+			this.mService.setCallback(null,this.mPackageName);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		this.mContext.getApplicationContext().unbindService(mConnection);
+	}
+
+	@Override
+	public boolean isConnected() {
+		if(this.mService != null)
+			return true;
+		return false;
+	}
+	
+	public boolean setVisibility(boolean visibility){
+		ScupIPCCommand command = new ScupIPCCommand();
+		// 2: show, 4: hide
+		if(visibility ==  true)
+		command.setCommand(2);
+		else
+			command.setCommand(4);
+		
+		command.setPackageName(this.mPackageName);
+		try {
+			if(this.mService != null){
+				if(this.mService.sendCommand(command) == 1)
+					return true;
+			} else {
+				onDisconnect();
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	public boolean isRegistered(){
+		ScupIPCCommand command = new ScupIPCCommand();
+		// registration query
+		command.setCommand(10);
+		command.setPackageName(this.mPackageName);
+		try {
+			if(this.mService != null){
+				if(this.mService.sendCommand(command) == 1)
+					return true;
+			} else {
+				onDisconnect();
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	@Override	
+	int send(int command, byte[] data, int length) {
+		// Stays -1 when there is no service or the remote call throws.
+		int retcode = -1;
+		// Copies just the first length bytes, so an oversized buffer is trimmed before it crosses
+		// the binder. Length must not exceed data.length.
+		byte[] newdata = new byte[length];
+		System.arraycopy(data, 0 , newdata, 0, length);
+		ScupIPCCommand functionImage = null;
+		// 0: command data
+		functionImage = new ScupIPCCommand(0, newdata, newdata.length);
+		functionImage.setPackageName(this.mPackageName);
+		
+		try {
+			if(this.mService != null){
+				retcode = this.mService.sendCommand(functionImage);
+			} else {
+				onDisconnect();
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}		
+		return retcode;
+	}	
+	
+
+	IcupIPCCallback.Stub mIPCCallback = new IcupIPCCallback.Stub() {
+		
+		@Override
+		public ScupIPCCommand onCommandReceive(ScupIPCCommand command) throws RemoteException {
+			ScupIPCCommand retCommand = null;
+			ScupServiceCommunicator communicator = ScupServiceCommunicator.this;
+			switch(command.getCommand()){
+				// connected
+				case -2147483647:		communicator.onConnect();		break;
+				// disconnected
+				case -2147483646:    communicator.onDisconnect();	break;
+				// command data, handled on the main thread
+				case 0:
+					byte[] data = command.getData();
+					Looper mainLooper = Looper.getMainLooper();
+					Handler handler = new Handler(mainLooper);
+					// Binder callbacks arrive on a binder thread. Posting to the main looper makes
+					// onCommand, and so widget state and user listeners, run on the main thread.
+					handler.post(new RunnableArg(data));
+				break;
+				
+				// has-dialog query, answered with -2147483642
+				case -2147483643:
+				     ArrayList<ScupDialog> array = ScupDialog.getDialogArray(false);
+				     byte [] dialogLength = new byte[1];
+				     dialogLength[0] = (byte)(array.size() > 0? 1 : 0 );
+				     retCommand = new ScupIPCCommand(-2147483642,dialogLength,1);
+					break;
+				// dialog id list query, answered with -2147483644
+				case -2147483645:
+					ArrayList<ScupDialog> darray = ScupDialog.getDialogArray(false);
+					// The reply is little-endian: a 2-byte count, then one 2-byte id per dialog.
+					// For example, 3 dialogs give 2 + 3 * 2 = 8 bytes.
+					ByteBuffer buffer = ByteBuffer.allocate(2 + darray.size() * 2);
+					buffer.order(ByteOrder.LITTLE_ENDIAN);
+					buffer.putShort((short) darray.size());
+					for(int i = 0; i < darray.size(); i++){
+						buffer.putShort(darray.get(i).getId());	
+					}
+					retCommand = new ScupIPCCommand(-2147483644,buffer.array(),buffer.position());
+				    break;
+			}
+			// Stays null for connect, disconnect, data and unknown codes, so no reply goes back.
+			return retCommand;
+		}
+	};
+	
+	class RunnableArg implements Runnable{
+		byte[] mData;
+        public RunnableArg(byte[] data){
+        	this.mData = data;
+		}
+
+		@Override
+		public void run() {
+			 onCommand(this.mData);
+		}
+	}
+	
+	ServiceConnection mConnection = new ServiceConnection() {
+		
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mBinded = false;
+			// Clearing it makes isConnected false and sends a call to onDisconnect instead of the
+			// service.
+			mService = null;
+		}
+		
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mService = IcupIPCInterface.Stub.asInterface(service);
+			try {
+				// The callback is registered before onBind, so the service can already deliver
+				// events when onBind runs.
+				mService.setCallback(mIPCCallback,mPackageName);
+				onBind();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	};
+
+	@Override
+	public String getRemoteDeviceFeature(String feature) {
+		// Returns an empty string, not null, when unconnected or the call fails.
+		String ret = "";
+		if (this.mService != null) {
+			try {
+				ret = this.mService.getRemoteDeviceFeature(feature);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return ret;
+	}
+}
