@@ -25,6 +25,7 @@ import com.galvevia.gearfitrecorder.model.SongInfo;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -176,7 +177,9 @@ public class GearFitRecorderService extends Service {
 			} else {
 				MUSIC_LIST = new ArrayList<SongInfo>();
 			}
-			int index = 0;
+			// Sorted by name, that is by the recording time in it, so the reverse below puts the
+			// newest first; listFiles gives no order of its own.
+			Arrays.sort(list);
 			for (File file : list) {
 				// Only .mp3 names get here, so cutExtension always finds a dot.
 				if (file.getName().endsWith(".mp3")) {
@@ -187,13 +190,16 @@ public class GearFitRecorderService extends Service {
 					music.setArtist("" + mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
 					music.setData(file.getAbsolutePath()); // 경로
 					music.setTitle(cutExtension(file.getName()));
-					music.setPosition(index++);
 					music.setDuration(Long.valueOf(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
 					MUSIC_LIST.add(music);
 				}
 			}
 			if (MUSIC_LIST != null && MUSIC_LIST.size() > 0) {
 				Collections.reverse(MUSIC_LIST);
+			}
+			// Numbered after the reverse: next() and previous() use the position as the list index.
+			for (int i = 0; i < MUSIC_LIST.size(); i++) {
+				MUSIC_LIST.get(i).setPosition(i);
 			}
 		} else {
 			Log.d(TAG, "Can't list files in " + path);
@@ -371,6 +377,7 @@ public class GearFitRecorderService extends Service {
 			
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				finishPlay();
 				if(mOnPlayCompletionListener != null) {
 					mOnPlayCompletionListener.onCompletion();
 				}
