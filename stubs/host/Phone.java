@@ -51,6 +51,7 @@ public class Phone {
         resetStatic("com.samsung.android.sdk.cup.ScupDialog", "mCom", null);
         resetStatic("com.samsung.android.sdk.cup.ScupDialog", "mComRefCount", 0);
         resetStatic("com.samsung.android.sdk.cup.ScupCommunicatorFactory", "sCommunicator", null);
+        resetStatic("com.samsung.android.sdk.cup.Scup", "sInitialized", false);
         resetStatic(GearFitRecorderService.class.getName(), "MUSIC_LIST", null);
         ShadowBuild.setManufacturer("samsung");
         Application app = RuntimeEnvironment.getApplication();

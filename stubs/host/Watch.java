@@ -228,12 +228,15 @@ public class Watch {
 
     /** Sends an event packet to the app and lets the phone's main thread handle it. */
     public void send(int dialog, int widget, int cls, int func, Object... params) {
+        if (cls == 2 && func == 6) { // the watch destroys that dialog
+            dialogs.remove((Integer) dialog);
+        }
         post(dialog, widget, cls, func, params);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void post(int dialog, int widget, int cls, int func, Object... params) {
-        ByteBuffer b = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(1 << 18).order(ByteOrder.LITTLE_ENDIAN);
         b.putShort((short) dialog).putShort((short) widget).put((byte) cls).put((byte) func);
         for (int i = 0; i < params.length; i++) {
             Object p = params[i];
@@ -248,6 +251,8 @@ public class Watch {
                 String s = (String) p;
                 b.put((byte) (tag | 7)).putShort((short) s.length());
                 b.put(s.getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
+            } else if (p instanceof byte[]) { // raw bytes, no tag (image data)
+                b.put((byte[]) p);
             } else {
                 b.put((byte) tag);
             }

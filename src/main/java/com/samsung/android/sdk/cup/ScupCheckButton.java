@@ -740,11 +740,11 @@ public class ScupCheckButton extends ScupWidgetBase {
         // Entries that were never set are still null here and are resent as they are.
         setBackgroundImage(mBgImage, true);
 
-        // Old devices get the default listener re-registered after a 100 ms delay, and only when
-        // an app listener exists. new Handler() binds to the calling thread's Looper, so recovery
+        // Old devices get the default listener re-registered after a 100 ms delay, as
+        // ScupRadioButton does. new Handler() binds to the calling thread's Looper, so recovery
         // must run on a thread that has one.
         if(getDeviceVersionCode() <= 1) {
-        	if (mCheckedListener != null) {
+        	if (mDefaultListener != null) {
                 ((new Handler())).postDelayed(new Runnable() {
                     @Override
                     public void run() {

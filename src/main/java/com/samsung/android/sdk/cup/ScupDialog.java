@@ -2723,6 +2723,7 @@ public class ScupDialog {
 			setTitleTextColor(mTitleColor, true);
 			setWidgetGap(mWidgetGap, true);
 			setActionButton(mActionButtonImage, true);
+			setTitleButton(mTitleButtonImage, true);
 			setActionButtonBackgroundColor(mActionButtonBgColor, true);
 			setActionButtonBackgroundImage(mActionButtonBgImage, true);
 			setActionButtonClickListener(mActionButtonClickListenet);

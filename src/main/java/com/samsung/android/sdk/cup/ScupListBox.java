@@ -1596,7 +1596,8 @@ public class ScupListBox extends ScupWidgetBase {
 		}
 
 		mItemMapById.remove(id);
-
+		mItemIconImageId.remove(id);
+		mItemButtonImage.remove(id);
 
 		ScupCommunicator communicator = getCommunicator();
 
@@ -1614,8 +1615,11 @@ public class ScupListBox extends ScupWidgetBase {
 	 */
 	public void removeItemAll() {
 
-		// Only the item cache is cleared. Widget-level colors, sizes and images stay cached.
+		// The item cache, with the items' icons and button images, is cleared. Widget-level
+		// colors, sizes and images stay cached.
 		mItemMapById.clear();
+		mItemIconImageId.clear();
+		mItemButtonImage.clear();
 
 		ScupCommunicator communicator = getCommunicator();
 

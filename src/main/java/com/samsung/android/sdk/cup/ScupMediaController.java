@@ -266,7 +266,7 @@ public class ScupMediaController extends ScupWidgetBase {
         if (communicator != null) {
             communicator.packCommand(getDialogId(), getId(), CLASS_ID,
                     FUNC_SET_BUTTON_BACKGROUND);
-            communicator.packIntParam(type, false);
+            communicator.packIntParam(type, true);
             communicator.packBitmapArrayParam(imagesId, images, false);
             communicator.send();
         }

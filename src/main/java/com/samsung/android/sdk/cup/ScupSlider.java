@@ -719,6 +719,7 @@ public class ScupSlider extends ScupWidgetBase{
             setChangeListener(mListener);
         }
 
+        setMinValue(mMinValue, true);
         setMaxValue(mMaxValue, true);
         setCurrentValue(mValue, true);
         
