@@ -173,7 +173,7 @@ public class Watch {
             } else if (next && to < end) {
                 rest = parse(b, to, raw);
             }
-            if (rest != null && to <= end) {
+            if (rest != null) {
                 rest.add(0, values.get(i));
                 return rest;
             }
