@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 
 public class Phone {
 
-    public static final String HOST_ACTION = "com.samsung.android.sdk.cup.ScupService";
+    private static final String HOST_ACTION = "com.samsung.android.sdk.cup.ScupService";
     public final HostService host = new HostService();
     public final Watch watch = host.watch;
     private MediaPlayer mPlayer;
@@ -121,11 +121,6 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
                     mPlayer.getDuration() - mPlayer.getCurrentPosition() + 1));
         }
-    }
-
-    /** The last player the app made, or null. */
-    public MediaPlayer player() {
-        return mPlayer;
     }
 
     /** The app's recorder while it has one, or null. */

@@ -204,17 +204,6 @@ public class Watch {
         return mLast.get(dialog + "/" + widget + "/" + func);
     }
 
-    /** The last packet of this class and function, whatever its dialog and widget, or null. */
-    public Packet last(int cls, int func) {
-        for (int i = packets.size() - 1; i >= 0; i--) {
-            Packet p = packets.get(i);
-            if (p.cls == cls && p.func == func) {
-                return p;
-            }
-        }
-        return null;
-    }
-
     /** The listener id that the app last set with this function (its first parameter), or 0. */
     public int listener(int dialog, int widget, int func) {
         Packet p = last(dialog, widget, func);

@@ -36,13 +36,16 @@ public abstract class WatchTestBase {
 
     /** The parameters of the last packet sent with this function to the widget. */
     protected List<Object> sent(ScupWidgetBase widget, int func) {
-        Watch.Packet p = watch.last(widget.getDialogId(), widget.getId(), func);
-        return p == null ? null : p.params;
+        return sent(widget.getDialogId(), widget.getId(), func);
     }
 
     /** The parameters of the last packet sent with this function to the dialog. */
     protected List<Object> sent(ScupDialog dialog, int func) {
-        Watch.Packet p = watch.last(dialog.getId(), dialog.getId(), func);
+        return sent(dialog.getId(), dialog.getId(), func);
+    }
+
+    private List<Object> sent(int dialog, int widget, int func) {
+        Watch.Packet p = watch.last(dialog, widget, func);
         return p == null ? null : p.params;
     }
 
@@ -57,17 +60,18 @@ public abstract class WatchTestBase {
 
     /** An event of the widget, with the listener id that the app set with setFunc, type byte first. */
     protected void event(ScupWidgetBase widget, int cls, int recv, int setFunc, Object... values) {
-        Object[] params = new Object[values.length + 1];
-        params[0] = watch.listener(widget.getDialogId(), widget.getId(), setFunc);
-        System.arraycopy(values, 0, params, 1, values.length);
-        watch.send(widget.getDialogId(), widget.getId(), cls, recv, params);
+        event(widget.getDialogId(), widget.getId(), cls, recv, setFunc, values);
     }
 
     /** An event of the dialog, with the listener id that the app set with setFunc. */
     protected void event(ScupDialog dialog, int recv, int setFunc, Object... values) {
+        event(dialog.getId(), dialog.getId(), 2, recv, setFunc, values);
+    }
+
+    private void event(int dialog, int widget, int cls, int recv, int setFunc, Object... values) {
         Object[] params = new Object[values.length + 1];
-        params[0] = watch.listener(dialog.getId(), dialog.getId(), setFunc);
+        params[0] = watch.listener(dialog, widget, setFunc);
         System.arraycopy(values, 0, params, 1, values.length);
-        watch.send(dialog.getId(), dialog.getId(), 2, recv, params);
+        watch.send(dialog, widget, cls, recv, params);
     }
 }
