@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
 import host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +20,10 @@ import java.util.List;
 
 /** Job 7: Scup and ScupDevice through the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ScupDeviceTest extends WatchTestBase {
+public class ScupDeviceTest {
+
+    private final Phone phone = new Phone(); // a new process: the SDK is not initialised yet
+    private final Context app = RuntimeEnvironment.getApplication();
 
     private final List<String> calls = new ArrayList<String>();
     private final ScupDevice.ConnectionListener listener = new ScupDevice.ConnectionListener() {
@@ -25,13 +31,6 @@ public class ScupDeviceTest extends WatchTestBase {
         public void onDisconnect() { calls.add("disconnect"); }
         public void onReady() { calls.add("ready"); }
     };
-
-    @Override
-    public void initialise() throws Exception {
-        super.initialise();
-        phone = new Phone(); // a new process: the SDK is not initialised yet
-        watch = phone.watch;
-    }
 
     @Test
     public void aDeviceFollowsTheHostOnceScupIsInitialised() throws Exception {
