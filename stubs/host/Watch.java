@@ -13,6 +13,7 @@ import android.os.Looper;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -76,15 +77,19 @@ public class Watch {
             return;
         }
         ByteBuffer b = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-        List<Object> params = parse(b, 6, false);
-        if ((b.get(4) & 0x7f) == 2 && (b.get(5) & 0x3f) == 0x25 && data.length >= 16) {
+        int cls = b.get(4) & 0x7f, func = b.get(5) & 0x3f;
+        List<Object> params;
+        if (cls == 2 && func == 0x25 && data.length >= 16) {
             // image data: the image id, the chunk's length, then the bytes with no tag
             params = new ArrayList<Object>(Arrays.asList(b.getInt(7), b.getInt(12),
                     Arrays.copyOfRange(data, 16, data.length)));
-        } else if (params == null) {
-            params = parse(b, 6, true);
+        } else {
+            params = parse(b, 6, false);
+            if (params == null) {
+                params = parse(b, 6, true);
+            }
         }
-        Packet p = new Packet(b.getShort(0), b.getShort(2), b.get(4) & 0x7f, b.get(5) & 0x3f, params);
+        Packet p = new Packet(b.getShort(0), b.getShort(2), cls, func, params);
         packets.add(p);
         mLast.put(p.dialog + "/" + p.widget + "/" + p.func, p);
         if (out != null) {
@@ -182,7 +187,7 @@ public class Watch {
     }
 
     private static String text(ByteBuffer b, int at, int chars) {
-        return new String(b.array(), at, chars * 2, java.nio.charset.StandardCharsets.UTF_16LE);
+        return new String(b.array(), at, chars * 2, StandardCharsets.UTF_16LE);
     }
 
     static String format(Object p) {
@@ -239,7 +244,7 @@ public class Watch {
             else if (p instanceof String) {
                 String s = (String) p;
                 b.put((byte) (tag | 7)).putShort((short) s.length());
-                b.put(s.getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
+                b.put(s.getBytes(StandardCharsets.UTF_16LE));
             } else if (p instanceof byte[]) { // raw bytes, no tag (image data)
                 b.put((byte[]) p);
             } else {

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.time.Duration;
@@ -38,15 +37,13 @@ public class RecorderAppTest {
     private static final int PREVIOUS = 0, PLAY = 1, PAUSE = 2, NEXT = 3;
     private Phone phone;
     private Watch watch;
-    private ServiceController<GearFitRecorderService> controller;
     private GearFitRecorderService service;
 
     @Before
     public void start() {
         phone = new Phone();
         watch = phone.watch;
-        controller = Robolectric.buildService(GearFitRecorderService.class).create();
-        service = controller.get();
+        service = Robolectric.buildService(GearFitRecorderService.class).create().get();
         Phone.idle();
     }
 
