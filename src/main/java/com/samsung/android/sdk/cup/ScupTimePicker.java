@@ -179,7 +179,6 @@ public class ScupTimePicker extends ScupWidgetBase {
     private void setCurrentTime(int hour, int minute, boolean is24HourMode, boolean isRecovery) {
         // Hour must be in 0..23 and minute in 0..59.
         if(hour < 0 || hour >= 24 || minute < 0 || minute >= 60) {
-            super.destroy();
             throw new IllegalArgumentException(" The time data is invalid.");
             
         }

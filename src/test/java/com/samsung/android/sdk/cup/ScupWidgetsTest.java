@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -256,6 +257,14 @@ public class ScupWidgetsTest extends WatchTestBase {
         assertEquals(Arrays.asList((byte) 9, (byte) 30, (byte) 1), sent(time, 17));
         event(time, 14, 2, 18, (byte) 0, (byte) 22, (byte) 5);
         assertEquals(22, time.getCurrentHour());
+        try {
+            time.setCurrentTime(25, 0, true);
+            fail("a refused time");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertNull(sent(dialog, 0x27));
+        time.setCurrentTime(23, 45, false);
+        assertEquals(Arrays.asList((byte) 23, (byte) 45, (byte) 0), sent(time, 17));
 
         ScupDialog oldDialog = dialog(1);
         ScupDatePicker oldDate = new ScupDatePicker(oldDialog);
