@@ -6,10 +6,6 @@
  */
 package host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -226,7 +222,7 @@ public class Watch {
             dialogs.remove((Integer) dialog);
         }
         post(dialog, widget, cls, func, params);
-        shadowOf(Looper.getMainLooper()).idle();
+        Phone.idle();
     }
 
     private void post(int dialog, int widget, int cls, int func, Object... params) {
