@@ -123,6 +123,11 @@ public class Phone {
         }
     }
 
+    /** The last player that the app made. */
+    public MediaPlayer player() {
+        return mPlayer;
+    }
+
     /** The app's recorder while it has one, or null. */
     public static MediaRecorder recorder(GearFitRecorderService service) {
         try {

@@ -183,15 +183,21 @@ public class GearFitRecorderService extends Service {
 			for (File file : list) {
 				// Only .mp3 names get here, so cutExtension always finds a dot.
 				if (file.getName().endsWith(".mp3")) {
-					mRetriever.setDataSource(file.getAbsolutePath());
-					SongInfo music = new SongInfo();
+					try {
+						mRetriever.setDataSource(file.getAbsolutePath());
+						SongInfo music = new SongInfo();
 
-					// Concatenating with "" turns missing artist metadata into the text "null".
-					music.setArtist("" + mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-					music.setData(file.getAbsolutePath()); // 경로
-					music.setTitle(cutExtension(file.getName()));
-					music.setDuration(Long.valueOf(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-					MUSIC_LIST.add(music);
+						// Concatenating with "" turns missing artist metadata into the text "null".
+						music.setArtist("" + mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+						music.setData(file.getAbsolutePath()); // 경로
+						music.setTitle(cutExtension(file.getName()));
+						music.setDuration(Long.valueOf(mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+						MUSIC_LIST.add(music);
+					} catch (RuntimeException e) {
+						// A file that can't be read or has no duration yet, such as a recording still
+						// being written, is left out of the list.
+						Log.d(TAG, "Can't read " + file.getName());
+					}
 				}
 			}
 			if (MUSIC_LIST != null && MUSIC_LIST.size() > 0) {
@@ -206,7 +212,8 @@ public class GearFitRecorderService extends Service {
 		}
 	}
 
-	public void startRecord() {
+	/** Returns whether the recording started. */
+	public boolean startRecord() {
 		String sdPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		File dir = new File(sdPath, FOLER_NAME);
@@ -214,7 +221,7 @@ public class GearFitRecorderService extends Service {
 			dir.mkdirs();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			return false;
 		}
 		// The name is prefix + year mod 100 + MMdd_HHmmss + "." + extension. The year is not
 		// padded, so years ending 00 to 09 give one digit. Two recordings started within the same
@@ -236,8 +243,11 @@ public class GearFitRecorderService extends Service {
 			mRecorder.prepare();
 			mRecorder.start();
 		} catch (Exception e) {
-			
+			// The microphone is busy or the file can't be written: nothing is recorded.
+			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	public void stopRecord() {
@@ -354,9 +364,10 @@ public class GearFitRecorderService extends Service {
 	}
 	
 	public void prepareSong(String path) {
-		// Resets the resume point, so play() starts the new song from the beginning.
+		// Resets the resume point, so play() starts the new song from the beginning. The old
+		// player is released whether it plays, is paused or is only prepared.
 		mCurrentPosition = 0;
-		if(isPlaying()) {
+		if(mMediaPlayer != null) {
 			stop();
 		}
 		mMediaPlayer = new MediaPlayer();
@@ -447,6 +458,16 @@ public class GearFitRecorderService extends Service {
 		if(mBroadcastReceiver != null && mReceiverRegistered) {
 			unregisterReceiver(mBroadcastReceiver);
 			mReceiverRegistered = false;
+		}
+		// Whatever is still loaded or recording is released with the service.
+		stop();
+		stopRecord();
+		if (mRetriever != null) {
+			try {
+				mRetriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		super.onDestroy();
 	}

@@ -131,7 +131,9 @@ public class MediaControllerDialog extends ScupDialog {
     @Override
     protected void onDestroy() {
         Log.d(TAG, "MediaController onDestroy()");
-        // Clearing these makes late completion or volume callbacks skip their updates.
+        // The service lets go of this dialog; clearing the widgets makes a callback already under
+        // way skip its update.
+        mMediaService.setOnPlayCompletionListener(null);
         mVolumeSpinner = null;
         mScupMediaController = null;
         super.onDestroy();

@@ -57,8 +57,11 @@ public class RecorderDialog extends ScupDialog {
         if (state != mIsRecording) {
             mIsRecording = state;
             if (mIsRecording) {
-                mService.startRecord();
-                mRecordButton.setIcon(R.drawable.icon_record_enable);
+                // The icon turns on only when the recording really started.
+                mIsRecording = mService.startRecord();
+                if (mIsRecording) {
+                    mRecordButton.setIcon(R.drawable.icon_record_enable);
+                }
             } else {
                 mService.stopRecord();
                 mRecordButton.setIcon(R.drawable.icon_record_disable);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 
@@ -19,8 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -37,13 +44,15 @@ public class RecorderAppTest {
     private static final int PREVIOUS = 0, PLAY = 1, PAUSE = 2, NEXT = 3;
     private Phone phone;
     private Watch watch;
+    private ServiceController<GearFitRecorderService> controller;
     private GearFitRecorderService service;
 
     @Before
     public void start() {
         phone = new Phone();
         watch = phone.watch;
-        service = Robolectric.buildService(GearFitRecorderService.class).create().get();
+        controller = Robolectric.buildService(GearFitRecorderService.class).create();
+        service = controller.get();
         Phone.idle();
     }
 
@@ -83,6 +92,30 @@ public class RecorderAppTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertEquals(off, icon(dialog, 10001));
         assertEquals(Arrays.asList("Stopped", (byte) 0), watch.last(dialog, dialog, TOAST).params);
+
+        watch.tap(dialog, 10001);
+        recorder = Phone.recorder(service);
+        controller.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    /** A microphone that another app holds: start() fails, as it does on a phone. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void recordThatCannotStartLeavesTheIconOff() {
+        int dialog = watch.top();
+        Object off = icon(dialog, 10001);
+        watch.tap(dialog, 10001);
+        assertEquals(off, icon(dialog, 10001));
     }
 
     /** The list rows ("id mm:ss") sent to a dialog since packet number from. */
@@ -104,6 +137,8 @@ public class RecorderAppTest {
         for (int i = 0; i <= 50; i++) {
             phone.addRecording(String.format("voice_261201_%06d.mp3", i), i * 61000L);
         }
+        // A recording still being written has no duration yet: it is left out.
+        new File(Phone.folder(), "voice_261201_999999.mp3").createNewFile();
         watch.tap(recorder, 10002);
         int list = watch.top();
         List<String> rows = rows(0, list);
@@ -141,9 +176,11 @@ public class RecorderAppTest {
         assertTrue(service.isPlaying());
         watch.media(player, 10002, PAUSE);
         assertFalse(service.isPlaying());
+        MediaPlayer paused = phone.player();
 
         watch.media(player, 10002, NEXT);
         assertEquals("voice_261202_000000", title(player));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
         watch.media(player, 10002, NEXT);
         assertEquals("voice_261201_000000", title(player));
         assertEquals("voice_261201_000000", service.getCurrentSong().getTitle());
@@ -151,6 +188,9 @@ public class RecorderAppTest {
         assertEquals("voice_261202_000000", title(player));
         watch.media(player, 10002, PREVIOUS);
         assertEquals("voice_261203_000000", title(player));
+
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(phone.player()).getState());
     }
 
     @Test
