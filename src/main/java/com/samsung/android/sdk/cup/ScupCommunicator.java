@@ -194,7 +194,7 @@ class ScupCommunicator {
 
 	void packByteArrayParam(byte[] param, boolean nextParam) {
 		// 0x08 marks a byte array parameter
-		mData[mDataSize] = (byte) (0xc0 | ((nextParam) ? 0x18 : 0x08) | DATA_TYPE_BYTE);
+		mData[mDataSize++] = (byte) (0xc0 | ((nextParam) ? 0x18 : 0x08) | DATA_TYPE_BYTE);
 		// The pending packet is flushed first, and the array then goes out as its own send, so it
 		// never passes through mData.
 		send();
@@ -532,6 +532,7 @@ class ScupCommunicator {
 	}
 
 	void onDisconnect() {
+		mConnected = false;
 		if(mListener!=null) mListener.onDisconnect();
 		if(mDeviceListener!=null) mDeviceListener.onDisconnect();
 	}

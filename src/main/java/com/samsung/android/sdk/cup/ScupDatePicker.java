@@ -94,13 +94,14 @@ public class ScupDatePicker extends ScupWidgetBase {
 	 * The range is checked only after LAST_DAY becomes a real day, so LAST_DAY for February 2024
 	 * is checked as the 29th. The fields are stored even when there is no communicator, so
 	 * onRecovery can send them later. When synchronize is true the command is sent even if nothing
-	 * changed.
+	 * changed, and the stored date is not checked against a range that may since have moved past
+	 * it.
 	 */
 	private void setCurrentDate(int month, int day, int year, boolean synchronize) {
 		if(day == LAST_DAY) day = lastDay(month, year);
 		if(!isValid(month, day, year))
 			throw new IllegalArgumentException(" The date is invalid.");
-		if(isHigherThanMax(month, day, year) || isLowerThanMin(month, day, year))
+		if(!synchronize && (isHigherThanMax(month, day, year) || isLowerThanMin(month, day, year)))
 			throw new IllegalArgumentException(" The date should be in the valid date range.");
 		// mDay and mMonth are bytes, compared here with int arguments. Days 1..31 and months 1..12
 		// fit in a byte, so the comparison is exact for any value that passed isValid.
@@ -485,7 +486,7 @@ public class ScupDatePicker extends ScupWidgetBase {
 	
 	/**
 	 * Replays all stored state with synchronize true so that every value is resent, even though it
-	 * is unchanged. The range goes first because the current date is checked against it.
+	 * is unchanged. The range goes first, then the current date as it is stored.
 	 */
 	@Override
 	void onRecovery() {

@@ -389,12 +389,13 @@ public class ScupDialog {
 					break;
 				}
 			}
-			// If no dialog owns the instance id, the packet is offered to every dialog so each can
-			// look it up among its own widgets. The returned parse index is the one from the last
-			// dialog that ran.
+			// If no dialog owns the instance id, the packet is offered to each dialog in turn,
+			// from the parameters' start, until one finds the widget among its own and reads it.
 			if (bFound == false) {
 				for (ScupDialog dialog : mDialogArray) {
-					parserIndex = dialog.onCommand(insstID, classID, funcID, buf, parserIndex);
+					parserIndex = dialog.onCommand(insstID, classID, funcID, buf, index + 6);
+					if (parserIndex != index + 6)
+						break;
 				}
 			}
 			return parserIndex;
@@ -568,6 +569,7 @@ public class ScupDialog {
 		if(mDialogArray.contains(this))
 		{
 			mDialogArray.remove(this);	
+			mComRefCount--;
 			
 			if (mDialogArray.size() == 0) {
 				// Same deferred disconnect as in onDestroy(). mIsDestroyed stays false here, and
@@ -575,7 +577,6 @@ public class ScupDialog {
 				Handler h = new Handler() {
 					public void handleMessage(Message iMsg) {
 						Log.i(TAG, "Disconnect communicator");
-						mComRefCount--;
 						if (mComRefCount <= 0) {
 							Log.i(TAG, "Really dsconnect");
 							if (mCom != null) {
@@ -672,6 +673,7 @@ public class ScupDialog {
 		mBitmapArray.clear();
 		
 		mDialogArray.remove(this);		
+		mComRefCount--;
 
 		if (mDialogArray.size() == 0) {
 			// The disconnect is posted through a Handler on the current thread, so it runs after
@@ -679,9 +681,8 @@ public class ScupDialog {
 			Handler h = new Handler() {
 				public void handleMessage(Message iMsg) {
 					Log.i(TAG, "Disconnect communicator");
-					// Decremented once when the list empties. The shared communicator is
-					// disconnected and cleared only when the count has reached zero or below.
-					mComRefCount--;
+					// Each dialog uncounts itself when it goes. The shared communicator is
+					// disconnected and cleared only when no dialog has been built since.
 					if (mComRefCount <= 0) {
 						Log.i(TAG, "Really dsconnect");
 						if (mCom != null) {
@@ -2731,6 +2732,7 @@ public class ScupDialog {
 			setBackPressedListener(mBackPressedListener);
 			setGestureListener(mGestureListener);
 			setUpdateCompleteListener(mUpdateCompleteListener);
+			setLcdStateChangedListener(mLcdStateChangedListener);
 			setBackEnabled(mBackEnabled, true);
 			setTitleBorderColor(mTitleBorderColor, true);
 			setTitleBorderWidth(mTitleBorderWidth, true);

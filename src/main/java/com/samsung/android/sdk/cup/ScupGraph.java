@@ -608,7 +608,8 @@ public class ScupGraph extends ScupWidgetBase {
     }
 
     /**
-     * After recovery, stored items are re-added with force=true, which skips the duplicate check.
+     * After recovery, padding and the Y axis go first, as a caller sets them before the data.
+     * Stored items are then re-added with force=true, which skips the duplicate check.
      * Axis colors, style and point image are then re-sent, and force bypasses their
      * unchanged-value checks.
      */
@@ -616,6 +617,18 @@ public class ScupGraph extends ScupWidgetBase {
     /** @hide */
     void onRecovery() {
         super.onRecovery();
+        setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom, true);
+        // The Y axis is sent only when it differs from the watch's default: hidden, or with an
+        // explicit range, which goes out again once the stored step no longer matches.
+        if (!mflagShowYAxis) {
+            mflagShowYAxis = true;
+            hideYAxis();
+        }
+        if (mflagSetYRange) {
+            int step = mYStep;
+            mYStep = 0;
+            setYAxisRange(mMinRange, mMaxRange, step);
+        }
 
         for (int i = 0; i < mItemMapById.size(); i++) {
             ItemData item = mItemMapById.valueAt(i);

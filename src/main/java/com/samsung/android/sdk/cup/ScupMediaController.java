@@ -580,6 +580,7 @@ public class ScupMediaController extends ScupWidgetBase {
 
                     ++position;
                     int type = ScupCommunicator.unpackIntParam(byteBuffer, position);
+                    position += 4;
 
                     Log.i(TAG, "Button type : " + type);
                     // The button type is passed on as received; it is not checked against the

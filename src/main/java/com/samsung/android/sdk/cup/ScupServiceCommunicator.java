@@ -49,11 +49,16 @@ class ScupServiceCommunicator extends ScupCommunicator {
 	@Override
 	public void disconnect() {
 		try {
-			this.mService.setCallback(null,this.mPackageName);
+			// The service may already have dropped the binding.
+			if (this.mService != null)
+				this.mService.setCallback(null,this.mPackageName);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 		this.mContext.getApplicationContext().unbindService(mConnection);
+		// Unbinding does not call onServiceDisconnected, so the state is cleared here as it does.
+		mBinded = false;
+		this.mService = null;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,7 +17,9 @@ import host.Watch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +100,30 @@ public class ScupDialogTest extends WatchTestBase {
             fail("a dialog before Scup.initialize");
         } catch (IllegalStateException expected) {
         }
+    }
+
+    @Test
+    public void theLastDialogToGoReleasesTheHost() {
+        ScupCommunicator com = ScupCommunicatorFactory.getCommunicator(app);
+        ScupDialog first = dialog(2);
+        ScupDialog second = dialog(2);
+        first.finish();
+        second.finish();
+        Phone.idle();
+        assertFalse(com.isConnected());
+
+        ShadowApplication binder = shadowOf(RuntimeEnvironment.getApplication());
+        binder.setUnbindServiceCallsOnServiceDisconnected(false); // as on a phone
+        dialog(2).finish();
+        Phone.idle();
+        assertFalse(com.isConnected());
+        ScupDialog next = dialog(2);
+        assertTrue(watch.dialogs.contains((int) next.getId()));
+
+        binder.getBoundServiceConnections().get(0).onServiceDisconnected(null); // the host goes
+        next.finish();
+        Phone.idle();
+        assertFalse(com.isConnected());
     }
 
     @Test
@@ -200,6 +227,10 @@ public class ScupDialogTest extends WatchTestBase {
         Arrays.fill(buttons, solid(2, 2, Color.BLUE));
         list.setItemButtonImage(2, buttons);
         list.removeItem(2);
+        ScupListBox cleared = new ScupListBox(dialog);
+        cleared.addItem(1, "gone");
+        cleared.setItemIcon(1, solid(2, 2, Color.RED));
+        cleared.removeItemAll();
 
         int before = watch.packets.size();
         watch.lifecycle(dialog.getId(), 9);

@@ -241,6 +241,15 @@ public class ScupWidgetsTest extends WatchTestBase {
         graph.addData(1, 42, Color.RED, "Mon", "42");
         assertEquals(Arrays.asList(0, 100, 10), sent(graph, 0x14));
         assertEquals(Arrays.asList(1, 42, Color.RED, "Mon", "42"), sent(graph, 0x16));
+
+        graph.hideYAxis();
+        int before = watch.packets.size();
+        watch.lifecycle(dialog.getId(), 9);
+        List<String> resent = since(before);
+        String prefix = dialog.getId() + " " + graph.getId() + " Graph(11) ";
+        assertTrue(resent.toString(), resent.contains(prefix + "19 b:0"));
+        assertTrue(resent.contains(prefix + "20 i:0 i:100 i:10"));
+        assertTrue(resent.contains(prefix + "18 f:3.0 f:3.0 f:3.0 f:3.0"));
     }
 
     @Test
@@ -265,6 +274,12 @@ public class ScupWidgetsTest extends WatchTestBase {
         assertNull(sent(dialog, 0x27));
         time.setCurrentTime(23, 45, false);
         assertEquals(Arrays.asList((byte) 23, (byte) 45, (byte) 0), sent(time, 17));
+        date.setMinDate(1, 1, 2028); // above the current date, which stays as it is
+        int before = watch.packets.size();
+        watch.lifecycle(dialog.getId(), 9);
+        String prefix = dialog.getId() + " " + date.getId() + " DatePicker(12) ";
+        assertTrue(since(before).contains(prefix + "17 b:12 b:25 i:2027"));
+        assertTrue(since(before).stream().anyMatch(p -> p.startsWith(prefix + "21 ")));
 
         ScupDialog oldDialog = dialog(1);
         ScupDatePicker oldDate = new ScupDatePicker(oldDialog);
