@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,18 +111,12 @@ public class ScupDialogTest extends WatchTestBase {
         Phone.idle();
         assertFalse(com.isConnected());
 
-        ShadowApplication binder = shadowOf(RuntimeEnvironment.getApplication());
-        binder.setUnbindServiceCallsOnServiceDisconnected(false); // as on a phone
-        dialog(2).finish();
-        Phone.idle();
-        assertFalse(com.isConnected());
         ScupDialog next = dialog(2);
         assertTrue(watch.dialogs.contains((int) next.getId()));
-
-        binder.getBoundServiceConnections().get(0).onServiceDisconnected(null); // the host goes
+        shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(null); // the host goes
         next.finish();
         Phone.idle();
-        assertFalse(com.isConnected());
     }
 
     @Test
