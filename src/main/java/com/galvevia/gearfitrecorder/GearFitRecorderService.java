@@ -367,9 +367,7 @@ public class GearFitRecorderService extends Service {
 		// Resets the resume point, so play() starts the new song from the beginning. The old
 		// player is released whether it plays, is paused or is only prepared.
 		mCurrentPosition = 0;
-		if(mMediaPlayer != null) {
-			stop();
-		}
+		stop();
 		mMediaPlayer = new MediaPlayer();
 		try {
 			mMediaPlayer.setDataSource(path);
