@@ -70,11 +70,11 @@ class ScupServiceCommunicator extends ScupCommunicator {
 	
 	public boolean setVisibility(boolean visibility){
 		ScupIPCCommand command = new ScupIPCCommand();
-		// 2: show, 4: hide
+		// Registering shows the app on the watch, unregistering hides it
 		if(visibility ==  true)
-		command.setCommand(2);
+		command.setCommand(COMMAND_REQ_REGISTER);
 		else
-			command.setCommand(4);
+			command.setCommand(COMMAND_REQ_UNREGISTER);
 		
 		command.setPackageName(this.mPackageName);
 		try {
@@ -92,8 +92,7 @@ class ScupServiceCommunicator extends ScupCommunicator {
 	
 	public boolean isRegistered(){
 		ScupIPCCommand command = new ScupIPCCommand();
-		// registration query
-		command.setCommand(10);
+		command.setCommand(COMMAND_REQ_ISREGISTERED_APP);
 		command.setPackageName(this.mPackageName);
 		try {
 			if(this.mService != null){
@@ -116,14 +115,12 @@ class ScupServiceCommunicator extends ScupCommunicator {
 		// the binder. Length must not exceed data.length.
 		byte[] newdata = new byte[length];
 		System.arraycopy(data, 0 , newdata, 0, length);
-		ScupIPCCommand functionImage = null;
-		// 0: command data
-		functionImage = new ScupIPCCommand(0, newdata, newdata.length);
-		functionImage.setPackageName(this.mPackageName);
+		ScupIPCCommand dataCommand = new ScupIPCCommand(COMMAND_DATA, newdata, newdata.length);
+		dataCommand.setPackageName(this.mPackageName);
 		
 		try {
 			if(this.mService != null){
-				retcode = this.mService.sendCommand(functionImage);
+				retcode = this.mService.sendCommand(dataCommand);
 			} else {
 				onDisconnect();
 			}
@@ -141,12 +138,10 @@ class ScupServiceCommunicator extends ScupCommunicator {
 			ScupIPCCommand retCommand = null;
 			ScupServiceCommunicator communicator = ScupServiceCommunicator.this;
 			switch(command.getCommand()){
-				// connected
-				case -2147483647:		communicator.onConnect();		break;
-				// disconnected
-				case -2147483646:    communicator.onDisconnect();	break;
+				case CTRLCMD_CONNECTED_SPP:		communicator.onConnect();		break;
+				case CTRLCMD_DISCONNECTED_SPP:    communicator.onDisconnect();	break;
 				// command data, handled on the main thread
-				case 0:
+				case COMMAND_DATA:
 					byte[] data = command.getData();
 					Looper mainLooper = Looper.getMainLooper();
 					Handler handler = new Handler(mainLooper);
@@ -155,15 +150,14 @@ class ScupServiceCommunicator extends ScupCommunicator {
 					handler.post(new RunnableArg(data));
 				break;
 				
-				// has-dialog query, answered with -2147483642
-				case -2147483643:
+				// has-dialog query
+				case CTRLCMD_REQ_ECHO:
 				     ArrayList<ScupDialog> array = ScupDialog.getDialogArray(false);
 				     byte [] dialogLength = new byte[1];
 				     dialogLength[0] = (byte)(array.size() > 0? 1 : 0 );
-				     retCommand = new ScupIPCCommand(-2147483642,dialogLength,1);
+				     retCommand = new ScupIPCCommand(CTRLCMD_RES_ECHO,dialogLength,1);
 					break;
-				// dialog id list query, answered with -2147483644
-				case -2147483645:
+				case CTRLCMD_REQ_DIALOG_ID_LIST:
 					ArrayList<ScupDialog> darray = ScupDialog.getDialogArray(false);
 					// The reply is little-endian: a 2-byte count, then one 2-byte id per dialog.
 					// For example, 3 dialogs give 2 + 3 * 2 = 8 bytes.
@@ -173,7 +167,7 @@ class ScupServiceCommunicator extends ScupCommunicator {
 					for(int i = 0; i < darray.size(); i++){
 						buffer.putShort(darray.get(i).getId());	
 					}
-					retCommand = new ScupIPCCommand(-2147483644,buffer.array(),buffer.position());
+					retCommand = new ScupIPCCommand(CTRLCMD_RES_DIALOG_ID_LIST,buffer.array(),buffer.position());
 				    break;
 			}
 			// Stays null for connect, disconnect, data and unknown codes, so no reply goes back.
