@@ -870,7 +870,7 @@ public class ScupButton extends ScupWidgetBase {
 			}
 			// Expects an int listener id followed by a byte listener type
 			int ret = ScupCommunicator.unpackDataType(data, offset);
-			if (ret != 3) {
+			if (ret != ScupCommunicator.DATA_TYPE_INT) {
 				Log.e(TAG, "Command interpreter error. "
 						+ classId
 						+ ", "
@@ -885,7 +885,7 @@ public class ScupButton extends ScupWidgetBase {
 			// Tag 1 must precede the single-byte parameter. As above, a mismatch skips only the
 			// tag.
 			ret = ScupCommunicator.unpackDataType(data, offset);
-			if (ret != 1) {
+			if (ret != ScupCommunicator.DATA_TYPE_BYTE) {
 				Log.e(TAG, "Command interpreter error. "
 						+ classId
 						+ ", "

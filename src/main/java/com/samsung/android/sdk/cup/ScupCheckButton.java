@@ -653,7 +653,7 @@ public class ScupCheckButton extends ScupWidgetBase {
                         }
                     }
                     // Payload: listener hash (int), event type (byte), checked flag (byte)
-                    if (ScupCommunicator.unpackDataType(buffer, offset++) != 3) {
+                    if (ScupCommunicator.unpackDataType(buffer, offset++) != ScupCommunicator.DATA_TYPE_INT) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                         break;
                     }
@@ -661,14 +661,14 @@ public class ScupCheckButton extends ScupWidgetBase {
                     // The int hash takes 4 bytes, so offset advances by 4 here.
                     offset += 4;
 
-                    if (ScupCommunicator.unpackDataType(buffer, offset++) != 1) {
+                    if (ScupCommunicator.unpackDataType(buffer, offset++) != ScupCommunicator.DATA_TYPE_BYTE) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                         break;
                     }
                     // Only eventType 0 is acted on below; any other value is logged and ignored.
                     int eventType = ScupCommunicator.unpackByteParam(buffer, offset++);
 
-                    if (ScupCommunicator.unpackDataType(buffer, offset++) != 1) {
+                    if (ScupCommunicator.unpackDataType(buffer, offset++) != ScupCommunicator.DATA_TYPE_BYTE) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                         break;
                     }
@@ -698,7 +698,7 @@ public class ScupCheckButton extends ScupWidgetBase {
                     break;
                 // Sync only updates the cached state. It never calls the listener.
                 case RECV_SYNC_DATA: {
-                    if (ScupCommunicator.unpackDataType(buffer, offset++) != 1) {
+                    if (ScupCommunicator.unpackDataType(buffer, offset++) != ScupCommunicator.DATA_TYPE_BYTE) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                         break;
                     }

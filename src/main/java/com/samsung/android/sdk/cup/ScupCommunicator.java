@@ -363,7 +363,7 @@ class ScupCommunicator {
 
 	static int unpackDataType(ByteBuffer data, int offset) {
 		// Three bits cover DATA_TYPE_NONE through DATA_TYPE_STRING.
-		return (int) (data.get(offset) & 0x07);
+		return data.get(offset) & 0x07;
 	}
 
 	static boolean unpackNextParamFlag(ByteBuffer data, int offset) {

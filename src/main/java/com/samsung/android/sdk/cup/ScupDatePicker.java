@@ -116,7 +116,7 @@ public class ScupDatePicker extends ScupWidgetBase {
 				// on every parameter except the last one in the command.
 				com.packByteParam((byte) month, true);
 				com.packByteParam((byte) day, true);
-				com.packIntParam((int) year, false);
+				com.packIntParam(year, false);
 				com.send();
 			}
 		}
@@ -356,14 +356,14 @@ public class ScupDatePicker extends ScupWidgetBase {
 		switch (funcId) {
 		case RECV_LISTENER:	{
 			// A full date event is 16 bytes: [3][id:4][1][interval][1][month][1][day][3][year:4].
-			if(ScupCommunicator.unpackDataType(buf, offset) != 3) {
+			if(ScupCommunicator.unpackDataType(buf, offset) != ScupCommunicator.DATA_TYPE_INT) {
 				Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
 				return offset + 1;
 			}
 			offset += 1;
 			int listenerId = ScupCommunicator.unpackIntParam(buf, offset);
 			offset += 4;
-			if(ScupCommunicator.unpackDataType(buf, offset) != 1) {
+			if(ScupCommunicator.unpackDataType(buf, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
 				Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
 				return offset + 1;
 			}
@@ -377,21 +377,21 @@ public class ScupDatePicker extends ScupWidgetBase {
 					|| (getDeviceVersionCode() > 1 && mListener != null && mListener.hashCode() == listenerId)) {
 				// Only interval 0 carries a date; any other value is logged and left unread.
 				if(interval == 0) {
-					if(ScupCommunicator.unpackDataType(buf, offset) != 1) {
+					if(ScupCommunicator.unpackDataType(buf, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
 						Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
 						return offset + 1;
 					}
 					offset += 1;
 					byte month = ScupCommunicator.unpackByteParam(buf, offset);
 					offset += 1;
-					if(ScupCommunicator.unpackDataType(buf, offset) != 1) {
+					if(ScupCommunicator.unpackDataType(buf, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
 						Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
 						return offset + 1;
 					}
 					offset += 1;
 					byte day = ScupCommunicator.unpackByteParam(buf, offset);
 					offset += 1;
-					if(ScupCommunicator.unpackDataType(buf, offset) != 3) {
+					if(ScupCommunicator.unpackDataType(buf, offset) != ScupCommunicator.DATA_TYPE_INT) {
 						Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
 						return offset + 1;
 					}
@@ -417,21 +417,21 @@ public class ScupDatePicker extends ScupWidgetBase {
 		} break;		
 		// Updates the stored date from the remote side without calling any listener.
 		case RECV_DATA_SYNC: {
-			if(ScupCommunicator.unpackDataType(buf, offset) != 1) {
+			if(ScupCommunicator.unpackDataType(buf, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
 				Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
 				return offset + 1;
 			}
 			offset += 1;
 			mMonth = ScupCommunicator.unpackByteParam(buf, offset);
 			offset += 1;
-			if(ScupCommunicator.unpackDataType(buf, offset) != 1) {
+			if(ScupCommunicator.unpackDataType(buf, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
 				Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
 				return offset + 1;
 			}
 			offset += 1;
 			mDay = ScupCommunicator.unpackByteParam(buf, offset);
 			offset += 1;
-			if(ScupCommunicator.unpackDataType(buf, offset) != 3) {
+			if(ScupCommunicator.unpackDataType(buf, offset) != ScupCommunicator.DATA_TYPE_INT) {
 				Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
 				return offset + 1;
 			}

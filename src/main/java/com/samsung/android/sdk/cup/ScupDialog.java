@@ -1708,7 +1708,7 @@ public class ScupDialog {
 				} else {
 					// TODO Need to find the way what the listener belong to
 					// intNo.
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -1716,7 +1716,7 @@ public class ScupDialog {
 					parserRet++;
 					int listenerId = ScupCommunicator.unpackIntParam(buf, parserRet);
 					parserRet += 4;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 1) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_BYTE) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -1740,7 +1740,7 @@ public class ScupDialog {
 					Log.e(TAG, "Invalid command. Dialog state listener is not set.");
 				} else {
 					int listenerId, buttonType;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -1748,7 +1748,7 @@ public class ScupDialog {
 					parserRet++;
 					listenerId = ScupCommunicator.unpackIntParam(buf, parserRet);
 					parserRet += 4;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 1) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_BYTE) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -1761,7 +1761,7 @@ public class ScupDialog {
 					// index stays aligned. Type 1 is a single tap and type 2 a double tap, each
 					// carrying float x and y.
 					if ((mGestureListener.hashCode() == listenerId) && (buttonType == 0)) {
-						if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+						if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 							Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 							parserRet++;
 							break;
@@ -1770,7 +1770,7 @@ public class ScupDialog {
 						//Full touch called.
 						ScupCommunicator.unpackIntParam(buf, parserRet);
 						parserRet += 4;
-						if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+						if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 							Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 							parserRet++;
 							break;
@@ -1781,7 +1781,7 @@ public class ScupDialog {
 						parserRet += 4;
 					} else if ((mGestureListener.hashCode() == listenerId) && (buttonType == 1)) {
 						float fX,fY;
-						if (ScupCommunicator.unpackDataType(buf, parserRet) != 5) {
+						if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_FLOAT) {
 							Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 							parserRet++;
 							break;
@@ -1789,7 +1789,7 @@ public class ScupDialog {
 						parserRet++;
 						fX = ScupCommunicator.unpackFloatParam(buf, parserRet);
 						parserRet += 4;
-						if (ScupCommunicator.unpackDataType(buf, parserRet) != 5) {
+						if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_FLOAT) {
 							Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 							parserRet++;
 							break;
@@ -1800,7 +1800,7 @@ public class ScupDialog {
 						mGestureListener.onSingleTap(this, fX, fY);
 					} else if((mGestureListener.hashCode() == listenerId) && (buttonType == 2)){
 						float fX,fY;
-						if (ScupCommunicator.unpackDataType(buf, parserRet) != 5) {
+						if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_FLOAT) {
 							Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 							parserRet++;
 							break;
@@ -1808,7 +1808,7 @@ public class ScupDialog {
 						parserRet++;
 						fX = ScupCommunicator.unpackFloatParam(buf, parserRet);
 						parserRet += 4;
-						if (ScupCommunicator.unpackDataType(buf, parserRet) != 5) {
+						if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_FLOAT) {
 							Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 							parserRet++;
 							break;
@@ -1828,7 +1828,7 @@ public class ScupDialog {
 					int listenerId, buttonType;
 					// The id and type are always consumed first, so the index advances even when
 					// finish() runs instead of a listener.
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -1836,7 +1836,7 @@ public class ScupDialog {
 					parserRet++;
 					listenerId = ScupCommunicator.unpackIntParam(buf, parserRet);
 					parserRet += 4;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 1) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_BYTE) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -1862,7 +1862,7 @@ public class ScupDialog {
 				} else {
 					// TODO Need to find the way what the listener belong to
 					// intNo.
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -1870,7 +1870,7 @@ public class ScupDialog {
 					parserRet++;
 					int listenerId = ScupCommunicator.unpackIntParam(buf, parserRet);
 					parserRet += 4;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 1) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_BYTE) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -1887,7 +1887,7 @@ public class ScupDialog {
 				}
 				break;
 			case RECV_UPDATE_IMAGE:
-				if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+				if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 					Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 					parserRet++;
 					break;
@@ -1904,7 +1904,7 @@ public class ScupDialog {
 				 * 2. Image data length (INT)
 				 * 3. Image data (Byte *)
 				 */
-				if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+				if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 					Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 					parserRet++;
 					break;
@@ -1912,7 +1912,7 @@ public class ScupDialog {
 				parserRet++;
 				int remainSize = ScupCommunicator.unpackIntParam(buf, parserRet);
 				parserRet += 4;
-				if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+				if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 					Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 					parserRet++;
 					break;
@@ -1960,7 +1960,7 @@ public class ScupDialog {
 				break;
 			case RECV_DEBUG_MESSAGE:
 				try {
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 1) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_BYTE) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -1968,7 +1968,7 @@ public class ScupDialog {
 					parserRet++;
 					int logLevel = ScupCommunicator.unpackByteParam(buf, parserRet);
 					parserRet++;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 7) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_STRING) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -1978,7 +1978,7 @@ public class ScupDialog {
 					// Each character takes two bytes, plus two bytes after the string: "abc"
 					// advances the index by 8.
 					parserRet += logTag.length() * 2 + 2;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 7) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_STRING) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -2006,7 +2006,7 @@ public class ScupDialog {
 				// exception is caught and still reaches it, carrying whatever fields had already
 				// been updated.
 				try {
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 5) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_FLOAT) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -2014,7 +2014,7 @@ public class ScupDialog {
 					parserRet++;
 					mWidth = ScupCommunicator.unpackFloatParam(buf, parserRet);
 					parserRet += 4;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 5) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_FLOAT) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -2022,7 +2022,7 @@ public class ScupDialog {
 					parserRet++;
 					mHeight = ScupCommunicator.unpackFloatParam(buf, parserRet);
 					parserRet += 4;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 5) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_FLOAT) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -2031,7 +2031,7 @@ public class ScupDialog {
 					mDensity = ScupCommunicator.unpackFloatParam(buf, parserRet);
 					parserRet += 4;
 					
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -2039,7 +2039,7 @@ public class ScupDialog {
 					parserRet++;
 					mWidthPixel = ScupCommunicator.unpackIntParam(buf, parserRet);
 					parserRet += 4;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -2056,7 +2056,7 @@ public class ScupDialog {
 				break;
 				
 			case RECV_LCD_STATE_LISTENER:
-				if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+				if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 					Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 					parserRet++;
 					break;
@@ -2066,7 +2066,7 @@ public class ScupDialog {
 				// even when no LCD listener is set.
 				int listenerId = ScupCommunicator.unpackIntParam(buf, parserRet);
 				parserRet += 4;
-				if (ScupCommunicator.unpackDataType(buf, parserRet) != 1) {
+				if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_BYTE) {
 					Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 					parserRet++;
 					break;
@@ -2091,7 +2091,7 @@ public class ScupDialog {
 				if(mUpdateCompleteListener == null){
 					Log.e(TAG, "Invalid command. Dialog state listener is not set.");
 				} else {
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 3) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_INT) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -2099,7 +2099,7 @@ public class ScupDialog {
 					parserRet++;
 					int updateListenerId = ScupCommunicator.unpackIntParam(buf, parserRet);
 					parserRet += 4;
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 1) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_BYTE) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -2113,7 +2113,7 @@ public class ScupDialog {
 						// The id string is read only when the listener id matches and the result
 						// is 0. Otherwise it is left unread and the returned index stops before
 						// it.
-						if (ScupCommunicator.unpackDataType(buf, parserRet) != 7) {
+						if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_STRING) {
 							Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 							parserRet++;
 							break;
@@ -2133,7 +2133,7 @@ public class ScupDialog {
 			
 			case RECV_DEBUG_COMMAND:
 				try {
-					if (ScupCommunicator.unpackDataType(buf, parserRet) != 1) {
+					if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_BYTE) {
 						Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 						parserRet++;
 						break;
@@ -2144,7 +2144,7 @@ public class ScupDialog {
 					switch( debugType ){
 					case 0:
 						// Back button position
-						if (ScupCommunicator.unpackDataType(buf, parserRet) != 1) {
+						if (ScupCommunicator.unpackDataType(buf, parserRet) != ScupCommunicator.DATA_TYPE_BYTE) {
 							Log.e(TAG, "Command interpreter error. " + classID + ", " + methodID);
 							parserRet++;
 							break;

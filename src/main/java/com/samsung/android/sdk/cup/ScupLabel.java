@@ -857,7 +857,7 @@ public class ScupLabel extends ScupWidgetBase {
 
 				// expected payload: int listener id, byte gesture type, float x, float y
 				int type = ScupCommunicator.unpackDataType(rawBuffer, offset);
-				if (type != 3) {
+				if (type != ScupCommunicator.DATA_TYPE_INT) {
 					Log.e("CUP", "Command interpreter error. " + classId + ", " + funcId);
 					// On a tag mismatch, only the tag byte is skipped, not the value that follows
 					// it.
@@ -869,7 +869,7 @@ public class ScupLabel extends ScupWidgetBase {
 				offset += 4;
 
 				type = ScupCommunicator.unpackDataType(rawBuffer, offset);
-				if (type != 1) {
+				if (type != ScupCommunicator.DATA_TYPE_BYTE) {
 					Log.e("CUP", "Command interpreter error. " + classId + ", " + funcId);
 					return ++offset;
 				}
@@ -887,7 +887,7 @@ public class ScupLabel extends ScupWidgetBase {
 				}
 
 				type = ScupCommunicator.unpackDataType(rawBuffer, offset);
-				if (type != 5) {
+				if (type != ScupCommunicator.DATA_TYPE_FLOAT) {
 					Log.e("CUP", "Command interpreter error. " + classId + ", " + funcId);
 					return ++offset;
 				}
@@ -897,7 +897,7 @@ public class ScupLabel extends ScupWidgetBase {
 				offset += 4;
 
 				type = ScupCommunicator.unpackDataType(rawBuffer, offset);
-				if (type != 5) {
+				if (type != ScupCommunicator.DATA_TYPE_FLOAT) {
 					Log.e("CUP", "Command interpreter error. " + classId + ", " + funcId);
 					return ++offset;
 				}

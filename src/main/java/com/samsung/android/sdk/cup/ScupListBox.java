@@ -1771,7 +1771,7 @@ public class ScupListBox extends ScupWidgetBase {
 				case FUNC_SET_ITEM_BUTTON_STATE_LISTENER:
 
 					// data types: 3 = int, 1 = byte
-					if (ScupCommunicator.unpackDataType(bb, i) != 3) {
+					if (ScupCommunicator.unpackDataType(bb, i) != ScupCommunicator.DATA_TYPE_INT) {
 						Log.e("CUP", 
 								"Command interpreter error. " + classId
 								+ ", " + funcId);
@@ -1785,7 +1785,7 @@ public class ScupListBox extends ScupWidgetBase {
 						int listenerId = ScupCommunicator.unpackIntParam(bb, i);
 						i += 4;
 
-						if (ScupCommunicator.unpackDataType(bb, i) != 1) {
+						if (ScupCommunicator.unpackDataType(bb, i) != ScupCommunicator.DATA_TYPE_BYTE) {
 							Log.e("CUP", 
 									"Command interpreter error. " + classId
 									+ ", " + funcId);
@@ -1797,7 +1797,7 @@ public class ScupListBox extends ScupWidgetBase {
 
 							i++;
 
-							if (ScupCommunicator.unpackDataType(bb, i) != 3) {
+							if (ScupCommunicator.unpackDataType(bb, i) != ScupCommunicator.DATA_TYPE_INT) {
 								Log.e("CUP", 
 										"Command interpreter error. " + classId
 										+ ", " + funcId);
@@ -1809,7 +1809,7 @@ public class ScupListBox extends ScupWidgetBase {
 								i += 4;
 
 
-								if (ScupCommunicator.unpackDataType(bb, i) != 3) {
+								if (ScupCommunicator.unpackDataType(bb, i) != ScupCommunicator.DATA_TYPE_INT) {
 									Log.e("CUP", 
 											"Command interpreter error. "
 													+ classId + ", " + funcId);
@@ -1820,7 +1820,7 @@ public class ScupListBox extends ScupWidgetBase {
 									int btnGroupId = ScupCommunicator.unpackIntParam(bb, i);
 									i += 4;
 
-									if (ScupCommunicator.unpackDataType(bb, i) != 1) {
+									if (ScupCommunicator.unpackDataType(bb, i) != ScupCommunicator.DATA_TYPE_BYTE) {
 										Log.e("CUP", 
 												"Command interpreter error. "
 														+ classId + ", " + funcId);
@@ -1896,7 +1896,7 @@ public class ScupListBox extends ScupWidgetBase {
 				// in all. It updates the cached selection without calling any listener.
 				case RECV_SYNC_DATA:
 
-					if (ScupCommunicator.unpackDataType(bb, i) != 3) {
+					if (ScupCommunicator.unpackDataType(bb, i) != ScupCommunicator.DATA_TYPE_INT) {
 						Log.e("CUP", 
 								"Command interpreter error. " + classId + ", " + funcId);
 						i++;
@@ -1905,7 +1905,7 @@ public class ScupListBox extends ScupWidgetBase {
 						int buttonId = ScupCommunicator.unpackIntParam(bb, i);
 						i += 4;
 
-						if (ScupCommunicator.unpackDataType(bb, i) != 1) {
+						if (ScupCommunicator.unpackDataType(bb, i) != ScupCommunicator.DATA_TYPE_BYTE) {
 							Log.e("CUP", 
 									"Command interpreter error. " + classId
 									+ ", " + funcId);

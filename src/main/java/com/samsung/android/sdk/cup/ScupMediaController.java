@@ -533,7 +533,7 @@ public class ScupMediaController extends ScupWidgetBase {
 
                     // listener id: int
                     int dataType = ScupCommunicator.unpackDataType(byteBuffer, position);
-                    if (dataType != 3) {
+                    if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                         Log.e(TAG, "Command interpreter error. " + packetId + ", "
                                 + commandId);
                         // On an unexpected tag only the tag byte is consumed before giving up.
@@ -547,7 +547,7 @@ public class ScupMediaController extends ScupWidgetBase {
 
                     // listener type: byte
                     dataType = ScupCommunicator.unpackDataType(byteBuffer, position);
-                    if (dataType != 1) {
+                    if (dataType != ScupCommunicator.DATA_TYPE_BYTE) {
                         Log.e(TAG, "Command interpreter error. " + packetId + ", "
                                 + commandId);
                         ++position;
@@ -571,7 +571,7 @@ public class ScupMediaController extends ScupWidgetBase {
 
                     // button type: int
                     dataType = ScupCommunicator.unpackDataType(byteBuffer, position);
-                    if (dataType != 3) {
+                    if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                         Log.e(TAG, "Command interpreter error. " + packetId + ", "
                                 + commandId);
                         ++position;

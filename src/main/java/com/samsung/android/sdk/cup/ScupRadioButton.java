@@ -784,7 +784,7 @@ public class ScupRadioButton extends ScupWidgetBase {
                 }
 
                 // listener id (int)
-                if (ScupCommunicator.unpackDataType(buf, pos) != 3) {
+                if (ScupCommunicator.unpackDataType(buf, pos) != ScupCommunicator.DATA_TYPE_INT) {
                     // On a wrong type tag, only the tag byte is consumed.
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                     return ++pos;
@@ -797,7 +797,7 @@ public class ScupRadioButton extends ScupWidgetBase {
                 pos += 4;
 
                 // listener type (byte)
-                if (ScupCommunicator.unpackDataType(buf, pos) != 1) {
+                if (ScupCommunicator.unpackDataType(buf, pos) != ScupCommunicator.DATA_TYPE_BYTE) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                     return ++pos;
                 }
@@ -806,7 +806,7 @@ public class ScupRadioButton extends ScupWidgetBase {
 
                 pos++;
                 // checked state (byte)
-                if (ScupCommunicator.unpackDataType(buf, pos) != 1) {
+                if (ScupCommunicator.unpackDataType(buf, pos) != ScupCommunicator.DATA_TYPE_BYTE) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                     return ++pos;
                 }
@@ -865,7 +865,7 @@ public class ScupRadioButton extends ScupWidgetBase {
             case RECV_SYNC_DATA: {
                 // Updates mChecked without calling any listener, consuming 2 bytes (tag and
                 // value).
-                if (ScupCommunicator.unpackDataType(buf, pos) != 1) {
+                if (ScupCommunicator.unpackDataType(buf, pos) != ScupCommunicator.DATA_TYPE_BYTE) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                     return ++pos;
                 }

@@ -308,8 +308,8 @@ public class ScupSlider extends ScupWidgetBase{
         if (force || mValue != value) {
             // Forced calls from onRecovery skip snapping and keep mValue as it is.
             if (!force && mValue != value) {
-                int progress = (int)((value - mMinValue) / mStep);
-                int residue = (int)((value - mMinValue) % mStep);
+                int progress = (value - mMinValue) / mStep;
+                int residue = (value - mMinValue) % mStep;
                 if (residue >= (mStep / 2.f)) {
                     progress += 1;
                 }
@@ -502,7 +502,7 @@ public class ScupSlider extends ScupWidgetBase{
                 ScupCommunicator comm = getCommunicator();
                 if(comm != null) {
                     comm.packCommand(getDialogId(), getId(), CLASS_ID, FUNC_SET_THUMB_IMAGE);
-                    comm.packBitmapParam((int)id, image, false);
+                    comm.packBitmapParam(id, image, false);
                     comm.send();
                 }
 
@@ -607,7 +607,7 @@ public class ScupSlider extends ScupWidgetBase{
                 case RECV_LISTENER:
                     // data type 3: int
                     int dataType  = ScupCommunicator.unpackDataType(command, commandOffset++);
-                    if(dataType != 3) {
+                    if(dataType != ScupCommunicator.DATA_TYPE_INT) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                         return commandOffset;
                     }
@@ -617,7 +617,7 @@ public class ScupSlider extends ScupWidgetBase{
                     
                     // data type 1: byte
                     dataType  = ScupCommunicator.unpackDataType(command, commandOffset++);
-                    if(dataType != 1) {
+                    if(dataType != ScupCommunicator.DATA_TYPE_BYTE) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                         return commandOffset;
                     }
@@ -659,7 +659,7 @@ public class ScupSlider extends ScupWidgetBase{
                     
                 case RECV_SYNC_DATA:
                     dataType  = ScupCommunicator.unpackDataType(command, commandOffset++);
-                    if(dataType != 3) {
+                    if(dataType != ScupCommunicator.DATA_TYPE_INT) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                         return commandOffset;
                     }

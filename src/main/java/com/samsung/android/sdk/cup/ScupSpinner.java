@@ -738,7 +738,7 @@ public class ScupSpinner extends ScupWidgetBase {
         switch (funcId) {
         case RECV_SYNC_DATA:
             // expects an int parameter
-            if (ScupCommunicator.unpackDataType(buffer, pos) != 3) {
+            if (ScupCommunicator.unpackDataType(buffer, pos) != ScupCommunicator.DATA_TYPE_INT) {
                 // On a wrong type tag only the tag byte is skipped and parsing of this command
                 // stops.
                 Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
@@ -755,7 +755,7 @@ public class ScupSpinner extends ScupWidgetBase {
             break;
         case RECV_LISTENER:
             // listener id (int) followed by the state (byte)
-            if (ScupCommunicator.unpackDataType(buffer, pos) != 3) {
+            if (ScupCommunicator.unpackDataType(buffer, pos) != ScupCommunicator.DATA_TYPE_INT) {
                 Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                 pos++;
                 break;
@@ -766,7 +766,7 @@ public class ScupSpinner extends ScupWidgetBase {
             int listenerId = ScupCommunicator.unpackIntParam(buffer, pos);
             pos += 4;
 
-            if (ScupCommunicator.unpackDataType(buffer, pos) != 1) {
+            if (ScupCommunicator.unpackDataType(buffer, pos) != ScupCommunicator.DATA_TYPE_BYTE) {
                 Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                 pos++;
                 break;

@@ -332,7 +332,7 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
                 case RECV_THUMBNAIL_LISTENER:
                     int listenerID = ScupCommunicator.unpackIntParam(buffer, offset);
                     offset += Integer.SIZE / Byte.SIZE;
-                    if (ScupCommunicator.unpackDataType(buffer, offset) != 1) {
+                    if (ScupCommunicator.unpackDataType(buffer, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         offset++;
                     } else {

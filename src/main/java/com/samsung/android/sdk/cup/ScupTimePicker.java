@@ -81,7 +81,7 @@ public class ScupTimePicker extends ScupWidgetBase {
                         int id = ScupCommunicator.unpackIntParam(in, offset);
                         offset += Integer.SIZE / Byte.SIZE;
 
-                        if (ScupCommunicator.unpackDataType(in, offset) != 1) {
+                        if (ScupCommunicator.unpackDataType(in, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
                             Log.e("CUIP", "Command interpreter error. " + classId + ", " + funcId);
                             ++offset;
                         } else {
@@ -96,7 +96,7 @@ public class ScupTimePicker extends ScupWidgetBase {
                             if ((getDeviceVersionCode() <= 1 && mDefaultListener != null && mDefaultListener.hashCode() == id)
                                     || (getDeviceVersionCode() > 1 && mListener != null && mListener.hashCode() == id)) {
                                 if (unpackedValue == 0) {
-                                    if (ScupCommunicator.unpackDataType(in, offset) != 1) {
+                                    if (ScupCommunicator.unpackDataType(in, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
                                         Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                                         ++offset;
                                     } else {
@@ -106,7 +106,7 @@ public class ScupTimePicker extends ScupWidgetBase {
                                         mHour = ScupCommunicator.unpackByteParam(in, offset);
                                         offset += Byte.SIZE / Byte.SIZE;
 
-                                        if (ScupCommunicator.unpackDataType(in, offset) != 1) {
+                                        if (ScupCommunicator.unpackDataType(in, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
                                             Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                                             ++offset;
                                         } else {
@@ -129,7 +129,7 @@ public class ScupTimePicker extends ScupWidgetBase {
                     } else { // RECV_DATA_SYNC
                         // A data sync carries no listener id. It starts at the hour's type byte
                         // and updates the cached time without calling any listener.
-                        if (ScupCommunicator.unpackDataType(in, offset) != 1) {
+                        if (ScupCommunicator.unpackDataType(in, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
                             Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                             ++offset;
                         } else {
@@ -137,7 +137,7 @@ public class ScupTimePicker extends ScupWidgetBase {
                             mHour = ScupCommunicator.unpackByteParam(in, offset);
                             offset += Byte.SIZE / Byte.SIZE;
 
-                            if (ScupCommunicator.unpackDataType(in, offset) != 1) {
+                            if (ScupCommunicator.unpackDataType(in, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
                                 Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                                 ++offset;
                             } else {
