@@ -47,14 +47,14 @@ public class ListSongDialog extends ScupDialog {
 
         if (songList == null || songList.size() == 0) {
             final ScupLabel scupLabel = new ScupLabel(this);
-            scupLabel.setWidth(-1);
-            scupLabel.setHeight(-1);
+            scupLabel.setWidth(ScupLabel.FILL_DIALOG);
+            scupLabel.setHeight(ScupLabel.FILL_DIALOG);
             scupLabel.setText("No record files available.");
             scupLabel.show();
         } else {
             mListSong = new ScupListBox(this);
-            mListSong.setWidth(-1);
-            mListSong.setHeight(-1);
+            mListSong.setWidth(ScupListBox.FILL_DIALOG);
+            mListSong.setHeight(ScupListBox.FILL_DIALOG);
             mListSong.setItemMainTextSize(6.5f);
             mListSong.setItemSubTextSize(5.0f);
             // At most 50 rows are shown. Each row's id equals its index in the service's song
@@ -106,8 +106,8 @@ public class ListSongDialog extends ScupDialog {
 
         if (songList == null || songList.size() == 0) {
             final ScupLabel scupLabel = new ScupLabel(this);
-            scupLabel.setWidth(-1);
-            scupLabel.setHeight(-1);
+            scupLabel.setWidth(ScupLabel.FILL_DIALOG);
+            scupLabel.setHeight(ScupLabel.FILL_DIALOG);
             scupLabel.setText("No record files available.");
             scupLabel.show();
             // Reached only when a list was built earlier, because onUpdate requires mListSong to

@@ -24,8 +24,8 @@ public class MediaControllerDialog extends ScupDialog {
             // The callbacks may arrive after onDestroy has cleared the widgets, so each one checks
             // its widget first.
             if (mScupMediaController != null && mScupMediaController.getId() > 0) {
-                // State 1 is the same state onCreate uses when nothing is playing.
-                mScupMediaController.setMediaState(1);
+                // The same state onCreate uses when nothing is playing.
+                mScupMediaController.setMediaState(ScupMediaController.MEDIA_STATE_PAUSE);
                 update();
             }
         }
@@ -58,7 +58,7 @@ public class MediaControllerDialog extends ScupDialog {
     @Override
     protected void onCreate() {
         super.onCreate();
-        setWidgetAlignment(2);
+        setWidgetAlignment(WIDGET_ALIGN_HORIZONTAL_CENTER);
         setTitleTextSize(5.0f);
         setWidgetGap(0.0f);
 
@@ -66,9 +66,9 @@ public class MediaControllerDialog extends ScupDialog {
 
         mMediaService.setOnPlayCompletionListener(mOnPlayCompletionListener);
 
-        mVolumeSpinner = new ScupSpinner(this, 2);
-        mVolumeSpinner.setWidth(-2);
-        mVolumeSpinner.setHeight(-2);
+        mVolumeSpinner = new ScupSpinner(this, ScupSpinner.STYLE_HORIZONTAL);
+        mVolumeSpinner.setWidth(ScupSpinner.WRAP_CONTENT);
+        mVolumeSpinner.setHeight(ScupSpinner.WRAP_CONTENT);
         // Item ids run 0..getVolumeMax() inclusive and equal the volume level. This lets onChanged
         // pass the id straight to setVolume and lets onVolumeChange select by volume.
         for (int i = 0; i <= mMediaService.getVolumeMax(); i++) {
@@ -85,38 +85,37 @@ public class MediaControllerDialog extends ScupDialog {
         mVolumeSpinner.show();
 
         mScupMediaController = new ScupMediaController(this);
-        mScupMediaController.setWidth(-2);
-        mScupMediaController.setHeight(-2);
+        mScupMediaController.setWidth(ScupMediaController.WRAP_CONTENT);
+        mScupMediaController.setHeight(ScupMediaController.WRAP_CONTENT);
 
         if (mMediaService != null && mMediaService.isPlaying()) {
             mScupMediaController
-                    .setMediaState(0);
+                    .setMediaState(ScupMediaController.MEDIA_STATE_PLAY);
         } else {
             mScupMediaController
-                    .setMediaState(1);
+                    .setMediaState(ScupMediaController.MEDIA_STATE_PAUSE);
         }
 
         mScupMediaController.setClickListener(new ScupMediaController.ClickListener() {
             @Override
             public void onClick(ScupMediaController controller, int index) {
-                // 2: pause, 1: play, 3: next, 0: previous
-                if (index == 2) {
+                if (index == ScupMediaController.BUTTON_TYPE_PAUSE) {
                     mScupMediaController
-                            .setMediaState(1);
+                            .setMediaState(ScupMediaController.MEDIA_STATE_PAUSE);
                     mMediaService.pause();
-                } else if (index == 1) {
+                } else if (index == ScupMediaController.BUTTON_TYPE_PLAY) {
                     mScupMediaController
-                            .setMediaState(0);
+                            .setMediaState(ScupMediaController.MEDIA_STATE_PLAY);
                     mMediaService.play();
                 }
                 // The title is refreshed only when next() reports success. The media state is left
                 // unchanged on next or previous.
-                if (index == 3
+                if (index == ScupMediaController.BUTTON_TYPE_NEXT
                         && mMediaService.next()) {
                     mSong = mMediaService.getCurrentSong();
                     setTitle(mSong.getTitle());
                 }
-                if (index == 0
+                if (index == ScupMediaController.BUTTON_TYPE_PREV
                         && mMediaService.previous()) {
                     mSong = mMediaService.getCurrentSong();
                     setTitle(mSong.getTitle());

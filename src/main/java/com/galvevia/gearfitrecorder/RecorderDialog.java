@@ -25,7 +25,7 @@ public class RecorderDialog extends ScupDialog {
     protected void onCreate() {
         super.onCreate();
 
-        setWidgetAlignment(3);
+        setWidgetAlignment(WIDGET_ALIGN_HORIZONTAL_CENTER | WIDGET_ALIGN_VERTICAL_CENTER);
 
         mRecordButton = new ScupButton(this);
         mRecordButton.setIcon(R.drawable.icon_record_disable);
@@ -66,7 +66,7 @@ public class RecorderDialog extends ScupDialog {
                 mService.stopRecord();
                 mRecordButton.setIcon(R.drawable.icon_record_disable);
                 // The toast appears only on stop. Starting a recording shows just the icon change.
-                showToast("Stopped", 0);
+                showToast("Stopped", TOAST_DURATION_SHORT);
             }
         }
     }
