@@ -58,10 +58,10 @@ public class ScupButton extends ScupWidgetBase {
 	private ClickListener mClickListener;
 
 	/**
-	 * Must stay within setAlignment's rule: a multiple of 16 from 16 to 240. 240 is the largest
-	 * allowed value.
+	 * Must stay within setAlignment's rule: a multiple of 16 from 16 to 240. ALIGN_CENTER, 240, is
+	 * the largest allowed value.
 	 */
-	private int mAlign = 240;
+	private int mAlign = ALIGN_CENTER;
 	private String mText = null;
 	/**
 	 * The state arrays are indexed by STATE_NORMAL, STATE_PUSH and STATE_DISABLE (0..2). Their

@@ -54,16 +54,16 @@ public class ScupCheckButton extends ScupWidgetBase {
     private CheckedChangeListener mCheckedListener;
 
     /**
-     * The default of 240 is the highest value setAlignment accepts.
+     * The default ALIGN_CENTER, 240, is the highest value setAlignment accepts.
      */
-    private int mAlign = 240;
+    private int mAlign = ALIGN_CENTER;
     private String mText = null;
     private final int[] mTextColor = new int[STATE_MAX];
     private final int[] mBgColor = new int[STATE_MAX];
     private final long[] mBgImageId = new long[STATE_MAX];
     private final Bitmap[] mBgImage = new Bitmap[STATE_MAX];
     private float mTextSize = 5.5555F;
-    private int mCheckBoxPosition = 1;
+    private int mCheckBoxPosition = CHECK_POSITION_LEFT;
     private boolean mEnabled = true;
     private boolean mChecked = false;
 

@@ -132,7 +132,7 @@ class ScupCommunicator {
 	static final int CTRLCMD_REQ_ECHO = Integer.MIN_VALUE + 5;
 	static final int CTRLCMD_RES_ECHO = Integer.MIN_VALUE + 6;
 
-	private int mCommandType = 0;
+	private int mCommandType = COMMAND_DATA;
 
 	/** 최대 데이터 문자열 길이 */
 	private static final int TEXT_LENGTH_LIMIT = 1000;
@@ -160,7 +160,7 @@ class ScupCommunicator {
 	/** 대화상자 아이디, 코드 정의하다 */
 	public void packCommand(short dialog, short widget, int moduleId, int eventId) {
 		mDataSize = 0;
-		mCommandType = 0;
+		mCommandType = COMMAND_DATA;
 		// The header is 6 bytes, which equals DATA_INDEX: dialog and widget low byte first, then
 		// module masked to 7 bits and event to 6 bits. Dialog 0x0102 is sent as 0x02, 0x01.
 		mData[mDataSize++] = (byte) ((dialog & 0xff));

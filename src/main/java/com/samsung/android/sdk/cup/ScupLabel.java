@@ -124,9 +124,9 @@ public class ScupLabel extends ScupWidgetBase {
 	private float mTextSize = 5.5555f;
 	private int mTextColor = Color.WHITE;
 	/**
-	 * 240 is the largest value setAlignment accepts.
+	 * ALIGN_CENTER, 240, is the largest value setAlignment accepts.
 	 */
-	private int mAlign = 240;
+	private int mAlign = ALIGN_CENTER;
 	private long mIconImageId = 0x00000000L;
 	private boolean mSingleLine = false;
 	private float mPaddingLeft = 0.5f;

@@ -111,7 +111,7 @@ public class ScupRadioButton extends ScupWidgetBase {
         public void onCheckedChange(ScupRadioButton radioButton, boolean isChecked) {
         }
     };
-    private int mAlign = 240;
+    private int mAlign = ALIGN_CENTER;
     private String mText = null;
     /**
      * Per-state arrays are indexed by the STATE_ constants, 0 to STATE_MAX - 1, so each holds 6
