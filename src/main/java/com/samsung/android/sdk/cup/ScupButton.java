@@ -292,7 +292,7 @@ public class ScupButton extends ScupWidgetBase {
 
 	private void setTextSize(float size, boolean force) {
 		// Accepts sizes in (0, 70]. For example, 0 and 70.5 throw, and 70 is allowed.
-		if (size <= 0 || size > 70.0f) {
+		if (size <= 0 || size > TEXT_SIZE_MAX) {
 			throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
 		}
 

@@ -282,7 +282,7 @@ public class ScupCheckButton extends ScupWidgetBase {
 
     private void setTextSize(float percent, boolean forced) {
         // Accepts values in (0, 70]. For example, 70.0 passes, while 0 and 70.01 throw.
-        if (percent <= 0 || percent > 70.0F) {
+        if (percent <= 0 || percent > TEXT_SIZE_MAX) {
             throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
         }
         // Exact float equality. A value that differs only by rounding is still sent.

@@ -466,7 +466,7 @@ public class ScupLabel extends ScupWidgetBase {
 	private void setTextSize(float size, boolean force) {
 		// Any size above 0 and up to 70 inclusive is accepted. mTextSize stays unchanged when a
 		// value is rejected.
-		if (size <= 0 || size > 70.0f) {
+		if (size <= 0 || size > TEXT_SIZE_MAX) {
 			throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
 		}
 

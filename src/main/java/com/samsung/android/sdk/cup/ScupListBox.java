@@ -1650,7 +1650,7 @@ public class ScupListBox extends ScupWidgetBase {
 	private void setItemMainTextSize(float size, boolean force) {
 
 		// The accepted range is above 0 and at most 70.
-		if (size <= 0.0f || size > 70.0f) {
+		if (size <= 0.0f || size > TEXT_SIZE_MAX) {
 			throw new IllegalArgumentException("size should be 0.1 ~"
 					+ " ScupWidgetBase.TEXT_SIZE_MAX value.");
 		}
@@ -1707,7 +1707,7 @@ public class ScupListBox extends ScupWidgetBase {
 	 */
 	private void setItemSubTextSize(float size, boolean force) {
 
-		if (size <= 0.0f || size > 70.0f) {
+		if (size <= 0.0f || size > TEXT_SIZE_MAX) {
 			throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
 		}
 

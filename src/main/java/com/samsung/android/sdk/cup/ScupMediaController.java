@@ -100,7 +100,7 @@ public class ScupMediaController extends ScupWidgetBase {
     private float mPaddingBottom = 0.0f;
 
     /** @internal */
-    private int mAlignment = 48;
+    private int mAlignment = ALIGN_VERTICAL_CENTER;
 
     /** @internal */
     private int mMediaState = MEDIA_STATE_PAUSE;
@@ -371,9 +371,9 @@ public class ScupMediaController extends ScupWidgetBase {
      * @param force
      */
     private void setAlignment(int align, boolean force) {
-        // Only 16, 32 and 48 are accepted; the default of 48 is one of them.
-        if (align != 16 && align != 32
-                && align != 48) {
+        // Only the vertical alignments are accepted; the default is one of them.
+        if (align != ALIGN_TOP && align != ALIGN_BOTTOM
+                && align != ALIGN_VERTICAL_CENTER) {
             throw new IllegalArgumentException("align is invalid.");
         }
 

@@ -330,7 +330,7 @@ public class ScupRadioButton extends ScupWidgetBase {
 
     private void setTextSize(float size, boolean force) {
         // Accepted sizes are above zero up to 70 inclusive: 70 passes, while 0 and 70.1 throw.
-        if (size <= 0.0f || size > 70.0f)
+        if (size <= 0.0f || size > TEXT_SIZE_MAX)
             throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
 
         if (force || mTextSize != size) {
