@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/** The app's jobs, from the service's start through the host and watch stand-in. */
+/** The app at work, from the service's start through the host and watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderAppTest {
 

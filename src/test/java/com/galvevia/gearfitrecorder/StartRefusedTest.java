@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1, refused: Scup.initialize says why, the service toasts it and stops itself. */
+/** A refused start: Scup.initialize says why, the service toasts it and stops itself. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRefusedTest {
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: Scup and ScupDevice through the host stand-in. */
+/** Scup and ScupDevice through the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScupDeviceTest {
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 8, 10 and recovery: ScupDialog's life cycle, commands, listeners, images and recovery. */
+/** ScupDialog's life cycle, commands, listeners, images and recovery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a capture is RGB565, which only native graphics copies
 public class ScupDialogTest extends WatchTestBase {

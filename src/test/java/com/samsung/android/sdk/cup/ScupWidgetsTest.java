@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: what each widget sends reaches the watch, and each of its events its listener. */
+/** What each widget sends reaches the watch, and each of its events its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ScupWidgetsTest extends WatchTestBase {
 
