@@ -172,14 +172,14 @@ public class ScupDevice {
 		}
 		// Stays 0 when the feature is null or not a number, because Integer.parseInt throws
 		// NumberFormatException for both.
-		int ddim = 0;
+		int limitSize = 0;
 		try {
 			String s = ((ScupServiceCommunicator)mCom).getRemoteDeviceFeature("DIALOGSIZELIMIT");
-			ddim = Integer.parseInt(s);
+			limitSize = Integer.parseInt(s);
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
 		}
-		return ddim;
+		return limitSize;
 	}
 	/**
 	 * Gets current version code of remote device (UI designer), closely linked to Scup version.

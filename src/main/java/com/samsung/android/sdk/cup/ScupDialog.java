@@ -373,18 +373,18 @@ public class ScupDialog {
 			ByteBuffer buf = ByteBuffer.wrap(packet);
 			buf.order(ByteOrder.LITTLE_ENDIAN);
 
-			int insstID = buf.getInt(index);
+			int instanceId = buf.getInt(index);
 			int classID = buf.get(index + 4) & 0x7F;
 			int funcID = buf.get(index + 5) & 0x3F;
 			int parserIndex = index + 6;
 			boolean bFound = false;
-			Log.i(TAG, "Insst = " + insstID + ", classId = " + classID
+			Log.i(TAG, "Instance = " + instanceId + ", classId = " + classID
 					+ ", funcId = " + funcID);
 			// This reads the static list, which construction() creates before any communicator is
 			// attached.
 			for (ScupDialog dialog : mDialogArray) {
-				if (dialog.getId() == insstID) {
-					parserIndex = dialog.onCommand(insstID, classID, funcID, buf, parserIndex);
+				if (dialog.getId() == instanceId) {
+					parserIndex = dialog.onCommand(instanceId, classID, funcID, buf, parserIndex);
 					bFound = true;
 					break;
 				}
@@ -393,7 +393,7 @@ public class ScupDialog {
 			// from the parameters' start, until one finds the widget among its own and reads it.
 			if (bFound == false) {
 				for (ScupDialog dialog : mDialogArray) {
-					parserIndex = dialog.onCommand(insstID, classID, funcID, buf, index + 6);
+					parserIndex = dialog.onCommand(instanceId, classID, funcID, buf, index + 6);
 					if (parserIndex != index + 6)
 						break;
 				}

@@ -153,9 +153,9 @@ class ScupServiceCommunicator extends ScupCommunicator {
 				// has-dialog query
 				case CTRLCMD_REQ_ECHO:
 				     ArrayList<ScupDialog> array = ScupDialog.getDialogArray(false);
-				     byte [] dialogLength = new byte[1];
-				     dialogLength[0] = (byte)(array.size() > 0? 1 : 0 );
-				     retCommand = new ScupIPCCommand(CTRLCMD_RES_ECHO,dialogLength,1);
+				     byte [] hasDialog = new byte[1];
+				     hasDialog[0] = (byte)(array.size() > 0? 1 : 0 );
+				     retCommand = new ScupIPCCommand(CTRLCMD_RES_ECHO,hasDialog,1);
 					break;
 				case CTRLCMD_REQ_DIALOG_ID_LIST:
 					ArrayList<ScupDialog> darray = ScupDialog.getDialogArray(false);
